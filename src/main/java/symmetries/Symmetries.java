@@ -817,9 +817,7 @@ public class Symmetries extends PApplet {
 		int ColInd = 0;
 		
 		
-		BufferedReader inputFile = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(filename)));
-		
-		try {
+		try (BufferedReader inputFile = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(filename)))) {
 			while ((CurrentLine = inputFile.readLine()) != null) {
 				
 				// A row holds six cells. The column wraps before a cell is placed, so the seventh

@@ -494,8 +494,8 @@ public class Symmetries extends PApplet {
 		List<AudioClip> AllSounds;
 		int curVal;
 		
-		public SU3_Sound(List<AudioClip> all_words) {
-			AllSounds = all_words;
+		public SU3_Sound(List<AudioClip> all_sounds) {
+			AllSounds = all_sounds;
 			curVal = rGen.nextInt(AllSounds.size());
 		}
 		

@@ -877,9 +877,7 @@ public class Symmetries extends PApplet {
 				for (int k=0; k<5; k++) {
 					
 					URL SoundPath = getClass().getResource(basefilename+Integer.toString(i)+Integer.toString(j)+Integer.toString(k)+".wav");
-					AudioClip TempSound = Applet.newAudioClip(SoundPath);
-					
-					SU3Builder.add(TempSound);
+					SU3Builder.add(Applet.newAudioClip(SoundPath));
 				}
 				SU2Builder.add(new SU3_Sound(SU3Builder));
 			}
